@@ -24,6 +24,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -106,7 +107,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		}
 		catch (Exception e)
 		{
-			traceln((short)1, e.getStackTrace().toString());
+			traceln((short)1, Arrays.toString(e.getStackTrace()));
 			traceln((short)1, "connection to sql database  failed: " + e.getMessage());
 			executionStepsVector.add(new CExecutionStep(CCalendarUtils.getCurrentTime(), (short)2, "couldn't connect to sql database"));
 			return new CReturnStatus((short)2, executionStepsVector);

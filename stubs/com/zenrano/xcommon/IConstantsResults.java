@@ -1,0 +1,6 @@
+// Stand-in for the test agent's result constants.
+package com.zenrano.xcommon;
+
+public interface IConstantsResults
+{
+}
