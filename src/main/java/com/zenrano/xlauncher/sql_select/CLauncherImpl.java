@@ -24,6 +24,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
@@ -186,14 +187,14 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 			String param = testcaseParam.getName();
 			String value = testcaseParam.getStringValue();
 			traceln((short)3, "--> replacing parameter " + param + " with " + value + "...");
-			query = query.replaceAll(param, value);
+			query = query.replace(param, value);
 		}
 		traceln((short)3, "Query: " + query);
 		writeLog(">>> Query: " + query + "\n\n", logFile);
 		
-		try
+		try (Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+				ResultSet resultSet = statement.executeQuery(query))
 		{
-			ResultSet resultSet = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(query);
 			// any returned row makes the test fail
 			if (resultSet.next())
 			{
@@ -249,6 +250,15 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 	 */
 	public CReturnStatus terminate()
 	{
+		try
+		{
+			if (connection != null)
+				connection.close();
+		}
+		catch (SQLException e)
+		{
+			traceln((short)1, "SQL error: " + e.getMessage());
+		}
 		return new CReturnStatus((short)1);
 	}
 

@@ -82,6 +82,7 @@ public class CLauncherImplTest
 		String log = Files.readString(new File(folder.getRoot(), "check_7_log.txt").toPath());
 		assertTrue(log, log.contains("X > 3") && log.contains("result set length: 2"));
 		assertStatus(1, "no item returned", run(sql, "max", "5"));
+		assertStatus(1, "no item returned", run("SELECT X FROM SYSTEM_RANGE(1, 1) WHERE '{name}' <> 'a$b'", "{name}", "a$b"));
 		assertStatus(1, "", launcher.postRun(1, "", "check"));
 		assertStatus(1, "", launcher.terminate());
 	}
