@@ -97,10 +97,10 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults
 		try
 		{
 	    // prepare to dynamically load the JDBC driver for accessing the database		
-	    URL u = new File(driverJar).toURI().toURL();
-	    ClassLoader cl = URLClassLoader.newInstance(new URL[] {u}, CLauncherImpl.class.getClassLoader());
-	    Class<?> c = Class.forName(driverClassPath, true, cl);
-	    java.sql.Driver jdbcDriver = (java.sql.Driver)c.newInstance();
+	    URL driverJarUrl = new File(driverJar).toURI().toURL();
+	    ClassLoader driverClassLoader = URLClassLoader.newInstance(new URL[] {driverJarUrl}, CLauncherImpl.class.getClassLoader());
+	    Class<?> driverClass = Class.forName(driverClassPath, true, driverClassLoader);
+	    Driver jdbcDriver = (Driver)driverClass.newInstance();
 	    DriverManager.registerDriver(new CDriverWrapper(jdbcDriver));
 	    
 			traceln((short)3, "connecting to " + connectionUrl + " with " + username + ":" + "********" + "...");
